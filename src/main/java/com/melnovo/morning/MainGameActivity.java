@@ -545,11 +545,12 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 	}  
       
 
-    // 将权限申请结果转交给SDK
+    // 将权限申请结果转交给SDK和PermisstionUtil
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
     	super.onRequestPermissionsResult(requestCode, permissions, grantResults);       
         SDKHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermisstionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 	/************************SDK Callback                                 ****************************/

@@ -86,4 +86,7 @@ public class MediaItem {
 
     public void setTitle(String data) {
     }
+
+    public void setDuration(String duration) {
+    }
 }

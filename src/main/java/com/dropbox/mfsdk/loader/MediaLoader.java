@@ -114,7 +114,7 @@ public class MediaLoader extends AsyncTaskLoader<List<MediaItem>> {
                 videoItem.setId(mImageId);
                 videoItem.setUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mImageId));
                 videoItem.setTitle(mCursor_Video.getString(mCursor_Video.getColumnIndex(MediaStore.Video.Media.DATA)));
-                videoItem.setMediaType(DurationUtils.formatDuration(mCursor_Video.getLong(mCursor_Video.getColumnIndex(MediaStore.Video.Media.DURATION)) / 1000));
+                videoItem.setDuration(DurationUtils.formatDuration(mCursor_Video.getLong(mCursor_Video.getColumnIndex(MediaStore.Video.Media.DURATION)) / 1000));
                 videoItem.setDateModified(mCursor_Video.getLong(mCursor_Video.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)));
                 ALlItem.add(videoItem);
             }

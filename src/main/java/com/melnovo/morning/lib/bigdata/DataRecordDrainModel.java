@@ -66,6 +66,13 @@ public class DataRecordDrainModel {
         }else if(value!= null && value.equals("2")){
             bSend = false;
         }
+        // BIGDATA_URL, when present, points both endpoints at that address.
+        String bigdataUrl = GameUtil.getManifestMeta(context,"BIGDATA_URL");
+        if(bigdataUrl != null){
+            for (int i = 0;i<bigdataDomainArr.length;i++){
+                bigdataDomainArr[i] = bigdataUrl;
+            }
+        }
         bInit = true;
     }
 
