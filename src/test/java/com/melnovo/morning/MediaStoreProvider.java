@@ -18,10 +18,10 @@ import java.util.Map;
 
 /** The device's MediaStore for tests: it takes inserted images and answers queries with given rows. */
 public class MediaStoreProvider extends ContentProvider {
-    final Map<Uri, MatrixCursor> rows = new HashMap<Uri, MatrixCursor>();
+    public final Map<Uri, MatrixCursor> rows = new HashMap<Uri, MatrixCursor>();
     private long nextId;
 
-    static MediaStoreProvider register() {
+    public static MediaStoreProvider register() {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
