@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import org.json.JSONObject;
@@ -83,7 +85,17 @@ public class DeviceTest extends GameTestBase {
         assertEquals(32, activity.getTotalSDCardBlockSize());
         assertEquals(2, activity.getAvailableSDCardBlockSize());
         assertEquals(0, activity.getNotchHeight());
+        assertEquals(Build.VERSION.RELEASE, activity.getDeviceSystemVersion());
+        assertEquals(((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getTypeName(),
+                activity.getDeviceNetworkType());
+        assertTrue(activity.getLocalIpAddress().matches("|\\d+\\.\\d+\\.\\d+\\.\\d+"));
+        assertEquals("without the phone permission", "", activity.getIMEI());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Chunghwa");
+        assertEquals("Chunghwa", activity.getProvidersName());
         assertEquals("errorXgAccessId", activity.getXgAccessId());
+        assertEquals("errorXgAccessId__null", activity.getXingeToken());
+        assertEquals("com.hermes.gp.sn", activity.getPackageName());
         assertEquals("com.hermes.gp.sn", activity.getChannelId());
         assertEquals("晨光", activity.getGameName());
 

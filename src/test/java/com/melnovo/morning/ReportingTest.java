@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.melnovo.morning.host.UnityHost;
+import com.melnovo.morning.lib.bigdata.DataRecordDrainModel;
 import com.melnovo.morning.lib.utils.GameUtil;
 
 import org.json.JSONArray;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 public class ReportingTest extends GameTestBase {
 
@@ -105,6 +107,13 @@ public class ReportingTest extends GameTestBase {
             assertTrue(types.toString(), types.contains(step));
         }
         assertEquals(1, GameUtil.getIntegerValueFromSharedPrefs(activity, "activeApp"));
+
+        DataRecordDrainModel.reportBigdataPush(activity, "push_receive",
+                Map.of("notificationExtras", "{\"server_id\":\"s3\"}", "notificationTitle", "Morning", "notificationContent", "Wake up"));
+        settle();
+        JSONArray push = posts(0).get(server.flumeBodies().size() - 1);
+        assertEquals("push_receive", body(push, 0).getString("event_type"));
+        assertEquals("s3", body(push, 0).getString("server_id"));
     }
 
     @Test
@@ -139,6 +148,7 @@ public class ReportingTest extends GameTestBase {
         assertEquals(94598, GameUtil.getIntegerValueFromSharedPrefs(activity, "datarecord_currentversion"));
         assertEquals("fullPackage", GameUtil.getStringValueFromSharedPrefs(activity, "datarecord_updatetype"));
         assertEquals(List.of(""), unity("HandleSendRequestAfterDownload"));
+        assertTrue(eventTypes().contains("start_InstallApk"));
 
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());

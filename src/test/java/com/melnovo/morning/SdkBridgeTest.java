@@ -30,6 +30,7 @@ public class SdkBridgeTest extends GameTestBase {
     public void initReportsSuccessOnceAndRunsTheLoginAskedForBeforeIt() throws Exception {
         launch();
         activity.startInitSDK();
+        activity.startInitSDK();
         activity.login("");
         assertTrue(unity("HandleSdkLogin").isEmpty());
         settle();
@@ -84,6 +85,9 @@ public class SdkBridgeTest extends GameTestBase {
         activity.switchAccount();
         settle();
         assertEquals(List.of("switchType=0"), unity("HandleSdkSwitchAccount"));
+        activity.callSdkEvent("{\"eventName\":\"switchAccout\"}");
+        settle();
+        assertEquals(4, unity("HandleSdkLogout").size());
     }
 
     private void submit(String json) {
