@@ -6,15 +6,15 @@ package com.dropbox.mfsdk.state;
 public class SdkState {
     private static final SdkState instance = new SdkState();
 
-    /** True while the SDK itself holds the shared progress dialog open. */
-    private volatile boolean holdingDialog;
-
     public static SdkState getInstance() {
         return instance;
     }
 
-    /** True while the SDK does not hold the dialog, so a listener may dismiss it. */
+    /**
+     * True while the SDK does not hold the shared dialog, so a listener may dismiss it. Nothing in
+     * this build holds it.
+     */
     public boolean canDismissDialog() {
-        return !holdingDialog;
+        return true;
     }
 }
