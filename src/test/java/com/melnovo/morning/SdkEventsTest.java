@@ -109,7 +109,7 @@ public class SdkEventsTest extends GameTestBase {
 
         activity.startInitSDK();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        List<?> pool = (List<?>) getStaticPool();
+        List<?> pool = (List<?>) getStatic(Class.forName("com.melnovo.morning.lib.sdk.extend.PoolRewardedAd"), "listRewardedAd");
         assertEquals(3, pool.size());
         activity.CommonGetValueFromPlatform("getBHaveAdToShow", "");
         idle();
@@ -121,12 +121,6 @@ public class SdkEventsTest extends GameTestBase {
         assertTrue(messages.get(2), messages.get(2).startsWith("eventName=ShowAdVideo"));
         assertTrue(sdkLog().contains("LogEvent ad_face"));
         assertEquals("the watched ad left the pool and a new one loaded", 3, pool.size());
-    }
-
-    private static Object getStaticPool() throws Exception {
-        java.lang.reflect.Field field = Class.forName("com.melnovo.morning.lib.sdk.extend.PoolRewardedAd").getDeclaredField("listRewardedAd");
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     private String writeImage() throws Exception {
