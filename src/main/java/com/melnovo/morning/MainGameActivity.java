@@ -1337,8 +1337,8 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 	public void startWaiting() {	
 		runOnUiThread(new Runnable() {
 			public void run() {
-					mAutoLoginWaitingDlg = CustomProgressDialog.createLoadingDialog(mainActivity,"使劲加载中...");
 					stopWaiting();
+					mAutoLoginWaitingDlg = CustomProgressDialog.createLoadingDialog(mainActivity,"使劲加载中...");
 					mAutoLoginWaitingDlg.show();
 			}
 		});

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -216,5 +217,16 @@ public class DeviceTest extends GameTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         activity.stopWaiting();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void waitingShownTwiceClosesWithOneStop() throws Exception {
+        launch();
+        activity.startWaiting();
+        activity.startWaiting();
+        activity.stopWaiting();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
