@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.melnovo.morning.host.DeviceVisualizer;
 import com.melnovo.morning.lib.sdk.RecordingService;
 import com.melnovo.morning.lib.utils.GameUtil;
 
@@ -57,15 +58,6 @@ public class SensorsTest extends GameTestBase {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return List.of(address);
-        }
-    }
-
-    /** The device's visualizer, whose capture sizes range from 128 to 1024. */
-    @Implements(Visualizer.class)
-    public static class DeviceVisualizer extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
         }
     }
 

@@ -1,9 +1,12 @@
 // The start: plays Unity's part on a Robolectric device. It starts StubServer, points the settings
 // BIGDATA_URL and WEATHER_URL at it, launches MainGameActivity, then reads the calls file named by
 // -Dunity.calls (default stubs/host/calls.txt): each line a JSON array ["method", arg, ...] calling
-// that public method of the activity, printing "call method(args) => result". After each call it
-// idles the main looper, lets background threads finish, and starts or stops each service the app
-// asked Android for (Robolectric only records them).
+// that public method of the activity, printing "call method(args) => result", or ["wait", MILLIS],
+// which lets that much device time pass (time stands still otherwise). After each line it idles the
+// main looper, lets background threads finish, and starts or stops each service the app asked
+// Android for (Robolectric only records them). It plays the device too: this machine's real disk
+// space, an audio capture (DeviceVisualizer), images that fail to decode when missing, and at the
+// end the activity closed as when the player leaves (pause, stop, destroy).
 package com.melnovo.morning.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,15 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -44,13 +52,18 @@ public class UnityHost {
     private static Set<Thread> baselineThreads;
 
     @Test
+    @Config(shadows = DeviceVisualizer.class)
     public void run() throws Exception {
         StubServer server = new StubServer(new File("stubs/host"));
         try {
             setMeta("BIGDATA_URL", server.url("/flume"));
             setMeta("WEATHER_URL", server.url("/weather"));
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            MainGameActivity activity = Robolectric.buildActivity(MainGameActivity.class).setup().get();
+            registerSpace(Environment.getDataDirectory(), RuntimeEnvironment.getApplication().getFilesDir());
+            registerSpace(Environment.getExternalStorageDirectory(), Environment.getExternalStorageDirectory());
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            ActivityController<MainGameActivity> controller = Robolectric.buildActivity(MainGameActivity.class).setup();
+            MainGameActivity activity = controller.get();
             settle();
             String calls = System.getProperty("unity.calls", "stubs/host/calls.txt");
             for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
@@ -58,14 +71,31 @@ public class UnityHost {
                     continue;
                 }
                 JSONArray call = new JSONArray(line);
+                if (call.getString(0).equals("wait")) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.getLong(1)));
+                    System.out.println("wait " + call.getLong(1));
+                    settle();
+                    continue;
+                }
                 Object result = call(activity, call);
                 String args = call.length() > 1 ? line.substring(line.indexOf(',') + 1, line.lastIndexOf(']')).trim() : "";
                 System.out.println("call " + call.getString(0) + "(" + args + ") => " + result);
                 settle();
             }
+            controller.pause().stop().destroy();
+            settle();
         } finally {
             server.stop();
         }
+    }
+
+    /** Gives the device's folder the total and free space of this machine's disk that holds hostDir. */
+    private static void registerSpace(File deviceDir, File hostDir) {
+        ShadowStatFs.registerStats(deviceDir, blocks(hostDir.getTotalSpace()), blocks(hostDir.getFreeSpace()), blocks(hostDir.getUsableSpace()));
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / 4096);  // ShadowStatFs blocks are 4096 bytes
     }
 
     /** Sets (or, with null, removes) a manifest meta-data setting of the app. */
