@@ -74,12 +74,11 @@ public class UnityHost {
                 if (call.getString(0).equals("wait")) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.getLong(1)));
                     System.out.println("wait " + call.getLong(1));
-                    settle();
-                    continue;
+                } else {
+                    Object result = call(activity, call);
+                    String args = call.length() > 1 ? line.substring(line.indexOf(',') + 1, line.lastIndexOf(']')).trim() : "";
+                    System.out.println("call " + call.getString(0) + "(" + args + ") => " + result);
                 }
-                Object result = call(activity, call);
-                String args = call.length() > 1 ? line.substring(line.indexOf(',') + 1, line.lastIndexOf(']')).trim() : "";
-                System.out.println("call " + call.getString(0) + "(" + args + ") => " + result);
                 settle();
             }
             controller.pause().stop().destroy();
