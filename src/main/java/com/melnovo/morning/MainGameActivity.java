@@ -1367,6 +1367,7 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 	 * 开启音频采集，计算音量和频率
 	 */
 	public void getCurrentAndriodVolume(){
+		setVisualizerAble(false);
 		mMediaPlayer = new MediaPlayer();
 		visualizer = new Visualizer(mMediaPlayer.getAudioSessionId());
 		// Uses the largest capture size allowed. Both waveform and FFT callbacks are requested at
@@ -1402,9 +1403,10 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 						if (amplitudes[maxBandIdx] < amplitudes[i])
 							maxBandIdx = i;
 					}
-					// The strongest bin's index is scaled by rate over FFT length, in integer
-					// arithmetic. Bin 10, rate 44100 and length 1024 give 430.
-					currentFrequency = (int) (maxBandIdx * samplingRate / fft.length);
+					// The strongest bin's index is scaled by rate over FFT length, in long
+					// arithmetic; the rate comes in millihertz. Bin 10, rate 44100000 and length
+					// 1024 give 430.
+					currentFrequency = (int) ((long) maxBandIdx * samplingRate / 1000 / fft.length);
 					Log.i("FrequencyLog", "currentFrequency=" + currentFrequency);
 					if (currentFrequency < 0) {
 					}
@@ -1437,16 +1439,18 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 	 */
 	public void setVisualizerAble(boolean able) {
 		// Disabling also releases the player and the visualizer, so capture needs
-		// getCurrentAndriodVolume again afterwards. Before the first capture is set up, this does
-		// nothing.
+		// getCurrentAndriodVolume again afterwards. Before the first capture is set up, and after
+		// a disable, this does nothing.
 		if(visualizer!=null){
 			visualizer.setEnabled(able);
 			if (!able) {
 				if (mMediaPlayer != null) {
 					mMediaPlayer.release();
+					mMediaPlayer = null;
 				}
 				if (visualizer != null) {
 					visualizer.release();
+					visualizer = null;
 				}
 			}
 		}

@@ -45,6 +45,14 @@ public class DeviceTest extends GameTestBase {
 
         activity.getSharedPreferences("INSTALLATION", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals(uuid, activity.getUUID());
+
+        activity.getSharedPreferences("INSTALLATION", Context.MODE_PRIVATE).edit().clear().commit();
+        File external = Environment.getExternalStorageDirectory();
+        assertTrue(new File(external, ".morning_public_config/INSTALLATION").delete());
+        Files.write(new File(external, ".shujuhui_morning_public_sdk/INSTALLATION.ini").toPath(), uuid.substring(0, 20).getBytes(StandardCharsets.UTF_8));
+        String restored = activity.getUUID();
+        assertTrue("a truncated copy is passed over: " + restored, restored.matches("[0-9a-f]{32}\\*[a-z]{5}\\d{13}"));
+        assertEquals(restored, activity.getUUID());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.melnovo.morning.host.UnityHost;
+import com.melnovo.morning.lib.alarmclock.alarm.AlarmMgr;
 import com.melnovo.morning.lib.bigdata.DataRecordDrainModel;
 import com.melnovo.morning.lib.utils.GameUtil;
 
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -142,7 +144,7 @@ public class ReportingTest extends GameTestBase {
         activity.updateApk(server.url("/files/weather.json"), false, UPDATE_LOG, UPDATE_LOG);
         settle();
 
-        File apk = new File(Environment.getExternalStorageDirectory(), "morning.apk");
+        File apk = new File(activity.getFilesDir(), "morning.apk");
         assertArrayEquals(Files.readAllBytes(new File("stubs/host/weather.json").toPath()), Files.readAllBytes(apk.toPath()));
         assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
         assertEquals(94598, GameUtil.getIntegerValueFromSharedPrefs(activity, "datarecord_currentversion"));
@@ -156,12 +158,16 @@ public class ReportingTest extends GameTestBase {
         activity.onActivityResult(10001, Activity.RESULT_OK, null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("content://com.hermes.gp.sn.fileProvider/external/morning.apk", install.getDataString());
+        assertEquals("content://com.hermes.gp.sn.fileProvider/files/morning.apk", install.getDataString());
     }
 
     @Test
     public void updateApkFailureOrStore() throws Exception {
         launch();
+        activity.updateApk(server.url("/files/none.apk"), false, UPDATE_LOG, UPDATE_LOG);
+        settle();
+        assertFalse("a refused download closes the progress", ShadowDialog.getLatestDialog().isShowing());
+
         server.stop();
         activity.updateApk(server.url("/files/weather.json"), false, UPDATE_LOG, UPDATE_LOG);
         settle();
@@ -225,6 +231,25 @@ public class ReportingTest extends GameTestBase {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         assertEquals(at(tomorrow, 7, 30).getTimeInMillis(), alarms().peekNextScheduledAlarm().triggerAtTime / 1000 * 1000);
+    }
+
+    @Test
+    public void weeklyAlarmKeepsItsNewTimeAndWeekday() throws Exception {
+        launch();
+        AlarmMgr alarmMgr = new AlarmMgr();
+        alarmMgr.initAlarm(activity);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        alarmMgr.setAlarm(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE), 7, 30, 8);
+        day.add(Calendar.DATE, 1);
+        alarmMgr.setAlarm(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE), 8, 0, 8);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+
+        setStatic(MainGameActivity.class, "isForeground", true);
+        alarm.operation.send();
+        idle();
+        assertEquals("fired early, in the foreground, it is booked again on its weekday at its new time",
+                at(day, 8, 0).getTimeInMillis(), alarms().peekNextScheduledAlarm().triggerAtTime / 1000 * 1000);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.android.billingclient.api.Purchase;
 import com.dropbox.mfsdk.MFSdk;
 import com.melnovo.morning.host.UnityHost;
 import com.melnovo.morning.lib.sdk.SDKHelper;
+import com.melnovo.morning.lib.utils.GameUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +116,7 @@ public class SdkBridgeTest extends GameTestBase {
         assertTrue(log.contains("tutorialCompletionEvent"));
         assertEquals(List.of("LogEvent role_30", "LogEvent M6", "LogEvent Diamonds_680", "LogEvent chapter_1"),
                 log.stream().filter(l -> l.startsWith("LogEvent")).toList());
+        assertTrue("an empty object gives an empty bundle", GameUtil.parseJsonString2Bundle("{}").isEmpty());
     }
 
     @Test

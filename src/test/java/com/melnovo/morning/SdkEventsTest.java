@@ -18,6 +18,7 @@ import com.melnovo.morning.lib.sdk.share.FaceBookShare;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -144,9 +145,11 @@ public class SdkEventsTest extends GameTestBase {
         assertEquals(List.of("eventName=ShareSuccess", "eventName=ShareSuccess"), unity("HandlerCommonPlatformMessage"));
 
         activity.share(3, "app", "title", new File(activity.getFilesDir(), "none.png").getPath(), "");
+        activity.share(4, "app", "title", new File(activity.getFilesDir(), "none.png").getPath(), "");
         activity.share(1, "app", "title", image, "");
         settle();
         assertEquals(2, unity("HandlerCommonPlatformMessage").size());
+        assertTrue("a missing image fails the Line share", ShadowLog.getLogsForTag("Morning").stream().anyMatch(item -> item.msg.startsWith("Line share failure")));
     }
 
     @Test

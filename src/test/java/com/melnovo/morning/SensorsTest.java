@@ -220,10 +220,27 @@ public class SensorsTest extends GameTestBase {
         shadowOf(visualizer).triggerDataCapture();
         assertEquals(20, activity.getcurrentVolume());
 
-        activity.setVisualizerAble(false);
         MediaPlayer player = (MediaPlayer) getField(activity, "mMediaPlayer");
+        shadowOf(player).setState(ShadowMediaPlayer.State.STARTED);
+        shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getSamplingRate() {
+                return 44100000;  // millihertz
+            }
+
+            @Override
+            public int getFft(byte[] fft) {
+                fft[20] = 100;  // bin 10 of 1024 samples
+                return Visualizer.SUCCESS;
+            }
+        });
+        shadowOf(visualizer).triggerDataCapture();
+        assertEquals(430, activity.currentFrequency());
+
+        activity.setVisualizerAble(false);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertThrows("released", IllegalStateException.class, visualizer::getEnabled);
+        activity.setVisualizerAble(true);
     }
 
     @Test

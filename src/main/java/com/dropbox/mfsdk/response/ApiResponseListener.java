@@ -1,6 +1,7 @@
 package com.dropbox.mfsdk.response;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.state.SdkState;
@@ -34,9 +35,12 @@ public class ApiResponseListener implements OnResponseListener<String> {
         ApiResult<String> apiResult;
         try {
             apiResult = JSON.parseObject(response.get(), new TypeReference<ApiResult<String>>(){});
+            if (apiResult == null) {
+                throw new JSONException("empty response");
+            }
         }catch (Exception e){
-            // A body that cannot be parsed as the envelope is reported as code -99 with the parser
-            // message.
+            // A body that cannot be parsed as the envelope, or an empty one, is reported as code -99
+            // with the parser message.
             callback.onFailed(-99, e.getMessage());
             return;
         }

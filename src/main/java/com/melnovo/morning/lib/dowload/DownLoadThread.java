@@ -109,7 +109,7 @@ public class DownLoadThread extends Thread {
 				DataRecordDrainModel.SentFullUpdateLog("download_update_start",mainActivity,
 						jsonData,nDownLenght, 0,0,0 ,0);
 				if (inputStream != null) {
-					File downLoadFile = new File(Environment.getExternalStorageDirectory(), apkName);
+					File downLoadFile = getApkFile(mainActivity, apkName);
 					FileOutputStream fos = new FileOutputStream(downLoadFile);
 					int lastPercent = 0;
 
@@ -120,12 +120,18 @@ public class DownLoadThread extends Thread {
 						fos.write(buffer, 0, ch);
 						nNowDownLenght = nNowDownLenght + ch;
 						int percent = (int) (((float)nNowDownLenght / (float)fileLength) * 100);
-						if (lastPercent != percent) {
+						// Without a content length (-1) there is no percentage until the end.
+						if (fileLength > 0 && lastPercent != percent) {
 							lastPercent = percent;
 							updateProgressBar(percent);
 						}
 					}
 					fos.flush();
+					fos.close();
+					inputStream.close();
+					if (fileLength <= 0) {
+						updateProgressBar(100);
+					}
 
 					// 断开网络连接
 					if (conn != null) {
@@ -139,6 +145,7 @@ public class DownLoadThread extends Thread {
 
 				DataRecordDrainModel.SentFullUpdateLog("download_update",MainGameActivity.mainActivity,
 						jsonData1,nDownLenght, 2,nNowDownLenght,nNowDownLenght ,System.currentTimeMillis()-nStartTime);
+				updateProgressBar(-1);
 
 			}
         } catch (Exception e) {
@@ -189,10 +196,10 @@ public class DownLoadThread extends Thread {
                         //这里第二个参数为 --》在manifest中provider的authorities值
                         GameLog.logInfo("Step.2.5 整包更新 -- 路径" + mainActivity.getPackageName() + ".fileProvider");
                         Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileProvider",
-                                new File(Environment.getExternalStorageDirectory(), apkName));
+                                getApkFile(mainActivity, apkName));
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     } else {
-                        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), apkName)), "application/vnd.android.package-archive");
+                        intent.setDataAndType(Uri.fromFile(getApkFile(mainActivity, apkName)), "application/vnd.android.package-archive");
                     }
                     PendingIntent contentIntent = PendingIntent.getActivity(mainActivity, 0, intent, 0);
                     apkNotify.contentIntent = contentIntent;
@@ -272,11 +279,11 @@ public class DownLoadThread extends Thread {
 
     private static void noInstallApk(Activity mainActivity, String apkName) {
         String applicationId = mainActivity.getPackageName();
-        GameLog.logInfo("开始安装apk： " + Environment.getExternalStorageDirectory() + "; applicationId: " + applicationId +
+        GameLog.logInfo("开始安装apk： " + getApkFile(mainActivity, apkName).getParent() + "; applicationId: " + applicationId +
                 " apkName = " + apkName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        File file = new File(Environment.getExternalStorageDirectory(), apkName);
+        File file = getApkFile(mainActivity, apkName);
 
         Uri apkuri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
@@ -289,5 +296,15 @@ public class DownLoadThread extends Thread {
 
         intent.setDataAndType(apkuri, "application/vnd.android.package-archive");
         mainActivity.startActivity(intent);
+    }
+
+    /**
+     * The update package: in the app's own files from Android 7 on, where no other app can replace
+     * it before the install and the installer reads it through the FileProvider; in shared storage
+     * before, where the installer takes only file URIs.
+     */
+    private static File getApkFile(Context context, String apkName) {
+        return new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getFilesDir()
+                : Environment.getExternalStorageDirectory(), apkName);
     }
 }

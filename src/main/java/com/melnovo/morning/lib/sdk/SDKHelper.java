@@ -304,7 +304,7 @@ public class SDKHelper {
         eventsMap.put("attentionFund","Attention Fund");
         eventsMap.put("onAppVersionCheckRequested","gamecheckversionbegin");
         eventsMap.put("onResourceUpdateStarted","upgrade_start");
-        eventsMap.put("onResourceUpdateStarted","upgrade_end");
+        eventsMap.put("onResourceUpdateFinished","upgrade_end");
 
         // Keys are game-side event names and values are the SDK event names. Several map to
         // themselves, and some game names are aliases of the same SDK event.
@@ -493,11 +493,13 @@ public class SDKHelper {
             // Line sharing takes a Uri, so the bitmap is first inserted into the device gallery.
             // Each Line share adds a new gallery image.
             String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
-            Uri imageUri=Uri.parse(path);
+            // An image that cannot be decoded gives no gallery entry (path null), so the SDK is
+            // handed no image.
+            Uri imageUri = path == null ? null : Uri.parse(path);
 
 
             Log.i(TAG, "imgPath = " + imagePath);
-            Log.i(TAG, "imageUri3 = " + imageUri.toString());
+            Log.i(TAG, "imageUri3 = " + imageUri);
             MFSdk.getInstance().shareImageToLine(activity ,imageUri,new ShareCallback() {
                 @Override
                 public void onSuccess() {

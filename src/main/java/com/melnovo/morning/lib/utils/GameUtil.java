@@ -170,7 +170,7 @@ public class GameUtil {
             Bundle bundle = new Bundle();
             // 解析jsonObject
             JSONArray keys = jsonObject.names();
-            int count = keys.length();
+            int count = keys == null ? 0 : keys.length();
             for (int i = 0; i < count; i++) {
                 String key = keys.getString(i);// 获得key
                 // getString turns a nested object into its JSON text instead of failing.
@@ -266,11 +266,14 @@ public class GameUtil {
             // The file is always opened for appending. The append flag only decides whether a
             // separator is written.
             FileWriter writer = new FileWriter(file, true);
-            if (append) {
-                writer.write("|^_^|");
+            try {
+                if (append) {
+                    writer.write("|^_^|");
+                }
+                writer.write(message.replace("\n", "\\n"));
+            } finally {
+                writer.close();
             }
-            writer.write(message.replace("\n", "\\n"));
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

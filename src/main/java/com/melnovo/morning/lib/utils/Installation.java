@@ -42,7 +42,7 @@ public class Installation {
             // only when it starts with the same hash.
             String imei_header = fullID.substring(0, fullID.indexOf("*"));
 
-            if (!TextUtils.isEmpty(info_sharedPreferences) && info_sharedPreferences.length() > 10) {
+            if (!TextUtils.isEmpty(info_sharedPreferences) && info_sharedPreferences.length() > imei_header.length()) {
                 if (imei_header.equals(info_sharedPreferences.substring(0, fullID.indexOf("*")))) {
                     fullID = info_sharedPreferences;
                 } else {
@@ -52,7 +52,7 @@ public class Installation {
                 }
             }
 
-            if (!TextUtils.isEmpty(info_file_filecenter) && info_file_filecenter.length() > 10) {
+            if (!TextUtils.isEmpty(info_file_filecenter) && info_file_filecenter.length() > imei_header.length()) {
                 if (imei_header.equals(info_file_filecenter.substring(0, fullID.indexOf("*")))) {
                     fullID = info_file_filecenter;
                 } else {
@@ -60,7 +60,7 @@ public class Installation {
                 }
             }
 
-            if (!TextUtils.isEmpty(info_sdk)) {
+            if (!TextUtils.isEmpty(info_sdk) && info_sdk.length() > imei_header.length()) {
                 if (imei_header.equals(info_sdk.substring(0, fullID.indexOf("*")))) {
                     fullID = info_sdk;
                 } else {

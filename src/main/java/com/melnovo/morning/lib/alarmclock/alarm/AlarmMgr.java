@@ -43,7 +43,7 @@ public class AlarmMgr {
         int setAlarmHour = calendar.get(Calendar.HOUR_OF_DAY);
         int setAlarmMinute = calendar.get(Calendar.MINUTE);
         PendingIntent pi = PendingIntent.getBroadcast(applicationContext, requestCode,
-                setAlarmIntentExtra(applicationContext, weekDay,setAlarmHour,setAlarmMinute,requestCode),0);
+                setAlarmIntentExtra(applicationContext, weekDay,setAlarmHour,setAlarmMinute,requestCode),PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
 
         setClock(manager,calendar.getTimeInMillis(), pi);
@@ -68,7 +68,7 @@ public class AlarmMgr {
         int setAlarmHour = calendar.get(Calendar.HOUR_OF_DAY);
         int setAlarmMinute = calendar.get(Calendar.MINUTE);
         PendingIntent pi = PendingIntent.getBroadcast(applicationContext, requestCode,
-                setOtherAlarmIntentExtra(applicationContext, setAlarmHour,setAlarmMinute,requestCode),0);
+                setOtherAlarmIntentExtra(applicationContext, setAlarmHour,setAlarmMinute,requestCode),PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
 
         setClock(manager,calendar.getTimeInMillis(), pi);

@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         //下一次其他闹钟
-        if(!startSucss) {
+        if(!startSucss && week == Integer.MIN_VALUE) {
             setNextOtherAlarm(context, intent);
         }
     }
@@ -78,8 +78,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         int requestCode = AlarmMgr.getIdForIntent(intent);
         int delDay = 0;
         int nowWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
-        // Firing on the target weekday books the same weekday next week. Otherwise delDay stays 0
-        // and today's date is used.
+        // The next target weekday after today: firing on the target weekday books the same
+        // weekday next week, firing on another day books the coming target weekday.
+        delDay = (weekDay - nowWeekDay + 7) % 7;
         if(weekDay - nowWeekDay==0){
             delDay = 7;
         }
