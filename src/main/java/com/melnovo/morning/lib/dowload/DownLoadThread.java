@@ -279,11 +279,11 @@ public class DownLoadThread extends Thread {
 
     private static void noInstallApk(Activity mainActivity, String apkName) {
         String applicationId = mainActivity.getPackageName();
-        GameLog.logInfo("开始安装apk： " + getApkFile(mainActivity, apkName).getParent() + "; applicationId: " + applicationId +
+        File file = getApkFile(mainActivity, apkName);
+        GameLog.logInfo("开始安装apk： " + file.getParent() + "; applicationId: " + applicationId +
                 " apkName = " + apkName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        File file = getApkFile(mainActivity, apkName);
 
         Uri apkuri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
