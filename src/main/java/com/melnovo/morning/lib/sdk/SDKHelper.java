@@ -31,6 +31,7 @@ import com.facebook.CallbackManager;
 import com.melnovo.morning.AndroidAppConst;
 import com.melnovo.morning.MainGameActivity;
 import com.melnovo.morning.lib.sdk.extend.AdvertHelper;
+import com.melnovo.morning.lib.sdk.share.SharePlatformType;
 import com.melnovo.morning.lib.utils.GameLog;
 import com.melnovo.morning.lib.utils.GameUtil;
 
@@ -50,10 +51,6 @@ public class SDKHelper {
     public static String TAG = "Morning";
   private static String Enum_GetAdState = "GetAdState";
   private static String Enum_ShareSuccess = "ShareSuccess";
-  /**
-   * submitRoleData compares callType against these same literal values ("1", "2"), not against the
-   * constants.
-   */
   public static final String Type_CreateRole = "2";
   public static final String Type_EnterGame = "1";
   public static final String Type_ExitGame = "5";
@@ -179,7 +176,7 @@ public class SDKHelper {
     return "";
   }
 
-  public static boolean getBXingfei(Context paramContext) {
+  public static boolean getBXingfei(Context context) {
     return false;
   }
 
@@ -191,7 +188,7 @@ public class SDKHelper {
     return "";
   }
 
-  public static String getSdkExtStr(Context paramContext) {
+  public static String getSdkExtStr(Context context) {
     return "none,none,none,none,none,none,none";
   }
 
@@ -201,7 +198,7 @@ public class SDKHelper {
 
 
 
-  public static void login(final Activity activity, String deviceId, final SDKLoginCallback callback) {
+  public static void login(final Activity activity, String customParam, final SDKLoginCallback callback) {
     Log.i(TAG, "login");
     sdkLoginCallback = callback;
     MFSdk.getInstance().Login(activity);
@@ -210,23 +207,23 @@ public class SDKHelper {
   public static void openCustomerService(String param) {}
 
 
-  public static void onConfigurationChanged(Activity paramActivity, Configuration paramConfiguration) {}
+  public static void onConfigurationChanged(Activity activity, Configuration newConfig) {}
 
-  public static void onNewIntent(Activity paramActivity, Intent paramIntent) {}
+  public static void onNewIntent(Activity activity, Intent intent) {}
 
-  public static void onRestart(Activity paramActivity) {}
+  public static void onRestart(Activity activity) {}
 
-  public static void onRestoreInstanceState(Bundle paramBundle) {}
+  public static void onRestoreInstanceState(Bundle savedInstanceState) {}
 
-  public static void onSaveInstanceState(Bundle paramBundle) {}
+  public static void onSaveInstanceState(Bundle outState) {}
 
-  public static void onStart(Activity paramActivity) {}
+  public static void onStart(Activity activity) {}
 
-  public static void onStop(Activity paramActivity) {}
+  public static void onStop(Activity activity) {}
 
-  public static void onWindowAttributesChanged(WindowManager.LayoutParams paramLayoutParams) {}
+  public static void onWindowAttributesChanged(WindowManager.LayoutParams params) {}
 
-  public static void onWindowFocusChanged(boolean paramBoolean) {}
+  public static void onWindowFocusChanged(boolean hasFocus) {}
 
 
   public static void pay(final Activity activity, Bundle data) {
@@ -234,13 +231,13 @@ public class SDKHelper {
     // "amount" is in cents and must be a decimal integer string, otherwise parseInt throws before
     // the pay center opens.
     int intPrice = Integer.parseInt(data.getString("amount"));
-    float floatPrice = (float)intPrice*0.01f;
+    float floatPrice = intPrice*0.01f;
     // The pattern always gives two decimals and at least one integer digit. Example: "499" gives
     // 4.99 and "4.99"; "50" gives "0.50".
-    String stringPrice = new DecimalFormat("###0.00").format(floatPrice).toString();
+    String stringPrice = new DecimalFormat("###0.00").format(floatPrice);
     String customData = data.getString("custom");
     // roleLevel must also be an integer string, or this throws.
-    int roleLevel = Integer.valueOf(data.getString("roleLevel")).intValue();
+    int roleLevel = Integer.parseInt(data.getString("roleLevel"));
     MFSdk.getInstance().OpenPayCenter(activity, productId, stringPrice, roleLevel, customData);
     Log.i(TAG, "intPrice = " + intPrice + " floatPrice = " + floatPrice + " stringPrice = " + stringPrice);
     GameLog.logInfo("amount:" + data.getString("amount") + " roleId:"+ data.getString("roleID") + " roleName:"+ data.getString("roleName") + " productID:" + data.getString("productID") + " custom:"
@@ -262,11 +259,11 @@ public class SDKHelper {
       // callType must be present; every value, including the ones handled below, is also passed to
       // submitDataToMFSDK.
       String callType = data.getString("callType");
-      if(callType.equals("2")){ //Type_CreateRole
+      if(callType.equals(Type_CreateRole)){
         Log.i(TAG, "Type_CreateRole");
         MFSdk.getInstance().updateUserInfo(serverId, serverName, roleName, true);
       }
-      else if(callType.equals("1")){ //Type_EnterGame
+      else if(callType.equals(Type_EnterGame)){
         Log.i(TAG, "Type_EnterGame");
         MFSdk.getInstance().enterGame(activity);
         MFSdk.getInstance().updateUserInfo(serverId, serverName, roleName, false);
@@ -366,7 +363,7 @@ public class SDKHelper {
     MFSdk.getInstance().openUserCenter();
   }
 
-  public static void reportTrackEventPoint(Activity paramActivity, String paramString) {}
+  public static void reportTrackEventPoint(Activity activity, String eventJson) {}
 
   public static void onHandlerCommonPlatformMessage(String msg){
     Bundle bundle = new Bundle();
@@ -465,9 +462,9 @@ public class SDKHelper {
 
 
   public static void share(final Activity activity, int shareType, String title, String desc, String imagePath, final String url) {
-    // Only 3 (Facebook) and 4 (Line) are handled; any other type does nothing.
+    // Only Facebook and Line are handled; any other type does nothing.
     switch (shareType) {
-        case 3: //Facebook
+        case SharePlatformType.PLATFORM_TYPE_FACEBOOK:
             Bitmap bmp = BitmapFactory.decodeFile(imagePath);
             MFSdk.getInstance().shareImageToFacebook(activity, bmp, new ShareCallback() {
                 @Override
@@ -488,7 +485,7 @@ public class SDKHelper {
             });
             break;
 
-        case 4: //Line
+        case SharePlatformType.PLATFORM_TYPE_LINE:
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             // Line sharing takes a Uri, so the bitmap is first inserted into the device gallery.
             // Each Line share adds a new gallery image.
@@ -531,7 +528,7 @@ public class SDKHelper {
       // MF_ENV "4" selects the review host and turns statistics off. Any other value selects
       // pro_hk with statistics on.
       String env =  GameUtil.getManifestMeta(context, "MF_ENV");
-      MFHostType sdkHost = MFHostType.pro_hk;
+      MFHostType sdkHost;
       if(env.equals("4")){
           _sdkStatistics = false;//审核线路
           sdkHost = MFHostType.verify_tw;
@@ -567,7 +564,6 @@ public class SDKHelper {
   }
 
   public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults){
-    MFSdk.getInstance();
     MFSdk.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
   }
 
@@ -728,9 +724,9 @@ public class SDKHelper {
       char[] priceArr = price.toCharArray();
       for(int i=0;i<priceArr.length;i++){
           if(priceArr[i] >= '0' &&  priceArr[i] <='9') {
-              String CurrenySmbol = price.substring(0, i);
+              String currencySymbol = price.substring(0, i);
               String currPrice = price.substring(i, priceArr.length);
-              map.put("currenySmbol", CurrenySmbol);
+              map.put("currenySmbol", currencySymbol);
               map.put("price", currPrice);
               return map;
           }
@@ -750,18 +746,18 @@ public class SDKHelper {
           }
 
           JSONObject productJson = new JSONObject();
-          String currenySmbol = null;
+          String currencySymbol = null;
 
           for (Map.Entry<String, String> entry : info.entrySet()) {
               String key = entry.getKey();
-              Map<String,String> prodcutSplit =  SplitPrice(entry.getValue());
+              Map<String,String> productSplit =  SplitPrice(entry.getValue());
               // The symbol comes from whichever entry the HashMap yields first, so all SKUs are
               // assumed to share one currency.
-              if(currenySmbol == null){
-                  currenySmbol = prodcutSplit.get("currenySmbol");
-                  _productMap.put("currenySmbol", currenySmbol);
+              if(currencySymbol == null){
+                  currencySymbol = productSplit.get("currenySmbol");
+                  _productMap.put("currenySmbol", currencySymbol);
               }
-              productJson.put(key,  prodcutSplit.get("price")); //每个产品的单价，不包含货币符号，如$
+              productJson.put(key,  productSplit.get("price")); //每个产品的单价，不包含货币符号，如$
           }
 
           _productMap.put("productInfo", productJson.toString()); //商品单价列表
@@ -819,7 +815,6 @@ public class SDKHelper {
     public static void openSdkFeedback() {
       if(_mainActivity == null)
         return;
-      MFSdk.getInstance();
       MFSdk.openFeedback(_mainActivity);
     }
 
