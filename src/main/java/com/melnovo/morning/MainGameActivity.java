@@ -120,7 +120,7 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 	private static String appSessionPrefix = null;
 	private static String appSessionId = null;
 
-	private static DownLoadThread cutDownLoadThread;
+	private static DownLoadThread downLoadThread;
 	
 	////////////////////////////////获取音频volume///////////////////////////////////////
 	private MediaPlayer mMediaPlayer;
@@ -135,7 +135,7 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 	//apk版本号
 	private String gameVerCode = "";
 	//apk版本号
-	private String gemeVerName = "";
+	private String gameVerName = "";
 	
 	
 	
@@ -186,16 +186,14 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 	{
 		FileUtils fileUtils = new FileUtils();
 		String content = fileUtils.getJsonFormAssets(mainActivity, "config/Config.json");
-		int strLen = content.length();
-		if (strLen >= 0)
+		if (content.length() >= 0)
 		{
 			try {
 				JSONObject cfgObj = new JSONObject(content);
 				// ProductCode is overwritten only if the config contains it. A parse error leaves
 				// the current value.
 				if (cfgObj.has("ProductCode")) {
-					String ProductCode = cfgObj.getString("ProductCode");
-					AndroidAppConst.ProductCode = ProductCode;
+					AndroidAppConst.ProductCode = cfgObj.getString("ProductCode");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1080,8 +1078,8 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 		long freeSpace = getCardFree();
 		// 100 * 1024 * 1000 = 102,400,000 bytes. A free size of -1 means unknown; that skips this
 		// check and unzips anyway.
-		int value =  100 * 1024 * 1000;
-		if(value >= freeSpace && freeSpace >= 0 )
+		int minFreeSpace =  100 * 1024 * 1000;
+		if(minFreeSpace >= freeSpace && freeSpace >= 0 )
 		{
 			System.out.println("===== 剩余空间大小不足");
 			showAndroidSpaceTips("sd_notEnoughSpace", "");
@@ -1190,8 +1188,8 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 	/**
 	 * 显示网页
 	 */
-	public void openWebView(final String url, final int left, final int top, final int wight, final int height){
-		WebViewPlugin.openWebView(url, left, top, wight, height);		
+	public void openWebView(final String url, final int left, final int top, final int width, final int height){
+		WebViewPlugin.openWebView(url, left, top, width, height);		
 	}
 	
 	
@@ -1227,8 +1225,8 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 			        }
 
 				}else{
-					cutDownLoadThread = new DownLoadThread(mainActivity, apkUrl, AndroidAppConst.ApkName, serverJson,jsonString);
-					cutDownLoadThread.start();
+					downLoadThread = new DownLoadThread(mainActivity, apkUrl, AndroidAppConst.ApkName, serverJson,jsonString);
+					downLoadThread.start();
 				}
 			}
 		});
@@ -1251,8 +1249,7 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 				// An empty caption or button name falls back to the localized default. Left
 				// reports "1" and right reports "0". The dialog can't be cancelled, so a result
 				// comes only from a button.
-				String temp = caption.length()>0 ? caption : GameUtil.getText("ol_tishi");
-				builder.setTitle(temp);
+				builder.setTitle(caption.length()>0 ? caption : GameUtil.getText("ol_tishi"));
 				builder.setMessage(msg);	
 				String left = leftBtnName.length()>0 ? leftBtnName : GameUtil.getText("ol_ok");
 				builder.setPositiveButton(left, new DialogInterface.OnClickListener() {	
@@ -1377,14 +1374,14 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 			@Override
 			public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
 				Log.i("WaveformLog", "waveform"+waveform.length);
-				long mSum = 0;
+				long sum = 0;
 				for (int i = 0; i < waveform.length; i++) {
-					mSum += Math.pow(waveform[i], 2);
+					sum += Math.pow(waveform[i], 2);
 				}
 				// Volume is 10 * log10 of the mean squared sample. Samples all at ±10 give mean
 				// 100 and volume 20. An all-zero capture gives log10(0) = -Infinity, which casts
 				// to Integer.MIN_VALUE.
-				double amplitude = (double) mSum / waveform.length ;
+				double amplitude = (double) sum / waveform.length ;
 				currentVolume = (int)(10 * Math.log10(amplitude));
 			}
 			@Override
@@ -1408,8 +1405,6 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 					// 1024 give 430.
 					currentFrequency = (int) ((long) maxBandIdx * samplingRate / 1000 / fft.length);
 					Log.i("FrequencyLog", "currentFrequency=" + currentFrequency);
-					if (currentFrequency < 0) {
-					}
 
 				}
 			}
@@ -1529,8 +1524,8 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 	}
 
 	//请求天气
-	public void getWeather(String CityName){
-		WeatherUtils.reportWeather(this, CityName, new WeatherUtils.OnWeatherResult() {
+	public void getWeather(String cityName){
+		WeatherUtils.reportWeather(this, cityName, new WeatherUtils.OnWeatherResult() {
 			@Override
 			public void success(Bundle bundle) {
 				// Weather data arrives with result "1"; a failure sends only result "0".
@@ -1929,7 +1924,7 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 		} else {
 			try {
 				File updateFile = new File(Environment.getExternalStorageDirectory(), AndroidAppConst.ApkName);
-				Uri apkUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileProvider", updateFile);
+				FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileProvider", updateFile);
 				return true;
 			}
 			catch(Exception ex) {
@@ -1956,24 +1951,24 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 		fileUtils.copyFileToExternalStoragePublic(mainActivity, srcPath, desPath);
 	}
 
-	private String getObbFilePath( Context mycontext) {
+	private String getObbFilePath( Context context) {
 		try {
-			Log.d("bbt", "getObbFilePath : packetName=" + mycontext.getPackageName());
+			Log.d("bbt", "getObbFilePath : packetName=" + context.getPackageName());
 			Log.d("bbt", "getObbFilePath : absolutePath=" + Environment.getExternalStorageDirectory().getAbsolutePath());
-			Log.d("bbt", "getObbFilePath : versionCode=" + mycontext.getPackageManager().getPackageInfo(mycontext.getPackageName(), 0).versionCode);
+			Log.d("bbt", "getObbFilePath : versionCode=" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
 
 			// Yields <external storage>/Android/obb/<package>/main.<versionCode>.<package>.obb.
 			// For example, versionCode 12 gives main.12.<package>.obb. Returns null if any lookup
 			// throws.
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() +
 					"/Android/obb/" +
-					mycontext.getPackageName() +
+					context.getPackageName() +
 					File.separator +
 					"main" +
 					"." +
-					mycontext.getPackageManager().getPackageInfo(mycontext.getPackageName(), 0).versionCode +
+					context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode +
 					"." +
-					mycontext.getPackageName() +
+					context.getPackageName() +
 					".obb";
 			return path;
 		} catch (Exception e) {
@@ -2045,7 +2040,6 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 				int width = displayMetrics.widthPixels;
-				int height = displayMetrics.heightPixels;
 				int height_real = 200;
 
 				// A full-width strip 200 px tall along the top edge is excluded from system
