@@ -78,37 +78,37 @@ public class BigdataVOModel {
      * own types for the rest. Unhandled keys, including account_id, player_id, server_id,
      * client_time and extra, give "".
      */
-    public static Object getDataForKey(Context pContext,String pKeyStr){
+    public static Object getDataForKey(Context context,String key){
         Object obj = "";
 
         // The cast runs before the switch, so any Context other than MainGameActivity throws
         // ClassCastException, even for keys with constant values.
-        MainGameActivity context = (MainGameActivity)pContext;
+        MainGameActivity activity = (MainGameActivity)context;
 
         // A null key throws NullPointerException in a String switch.
-        switch (pKeyStr){
+        switch (key){
             case "device_id":
-                obj = context.getUUID();
+                obj = activity.getUUID();
                 break;
             case "ip":
-                obj = context.getLocalIpAddress();
+                obj = activity.getLocalIpAddress();
                 break;
             case "channel":
-                obj = context.getChannelId();
+                obj = activity.getChannelId();
                 break;
             case "version":
             // Alias: both keys return the same resource version name.
             case "version_name":
-                obj = DeviceUtil.getResVersionName(pContext);
+                obj = DeviceUtil.getResVersionName(context);
                 break;
             case "game_name":
-                obj = GameUtil.getAppName(pContext);
+                obj = GameUtil.getAppName(context);
                 break;
             case "package_name":
-                obj = GameUtil.getPackageName(pContext);
+                obj = GameUtil.getPackageName(context);
                 break;
             case "session_id":
-                obj = context.getSessionId(false);
+                obj = activity.getSessionId(false);
                 break;
             case "platform":
             case "server_name":
@@ -116,7 +116,7 @@ public class BigdataVOModel {
                 break;
             case "network_status":
                 // Sent as 1 or 0, not as a boolean.
-                obj = context.isNetworkConnected(false) ? 1 : 0;
+                obj = activity.isNetworkConnected(false) ? 1 : 0;
                 break;
             case "user_agent":
                 obj = "";
@@ -128,60 +128,60 @@ public class BigdataVOModel {
                 obj = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 break;
             case "model":
-                obj = context.getDeviceModel();
+                obj = activity.getDeviceModel();
                 break;
             case "manufacturer":
-                obj = context.getDeviceManufacturer();
+                obj = activity.getDeviceManufacturer();
                 break;
             case "os_version":
-                obj = context.getDeviceSystemVersion();
+                obj = activity.getDeviceSystemVersion();
                 break;
             case "provider":
-                obj = context.getProvidersName();
+                obj = activity.getProvidersName();
                 break;
             case "network_type":
-                obj = context.getDeviceNetworkType();
+                obj = activity.getDeviceNetworkType();
                 break;
             case "mac":
-                obj = context.getDeviceMacAddress();
+                obj = activity.getDeviceMacAddress();
                 break;
             case "imei":
-                obj = context.getIMEI();
+                obj = activity.getIMEI();
                 break;
             case "serial_num":
-                obj = context.getSimSerialNumber();
+                obj = activity.getSimSerialNumber();
                 break;
             case "android_id":
-                obj = context.getAndroidID();
+                obj = activity.getAndroidID();
                 break;
             case "idfa":
                 obj = "";
                 break;
             case "resolution":
-                obj = context.getScreenSize();
+                obj = activity.getScreenSize();
                 break;
             case "total_mem":
             // "ram" is an alias of total_mem.
             case "ram":
-                obj = context.getDeviceTotalMemorySize();
+                obj = activity.getDeviceTotalMemorySize();
                 break;
             case "available_mem":
-                obj = context.getDeviceAvailableMemorySize();
+                obj = activity.getDeviceAvailableMemorySize();
                 break;
             case "total_space":
-                obj = context.getTotalInternalBlockSize();
+                obj = activity.getTotalInternalBlockSize();
                 break;
             case "available_space":
-                obj = context.getAvailableInternalBlockSize();
+                obj = activity.getAvailableInternalBlockSize();
                 break;
             case "sdcard":
-                obj = context.isExistSDCard();
+                obj = activity.isExistSDCard();
                 break;
             case "total_sd_space":
-                obj = context.getTotalSDCardBlockSize();
+                obj = activity.getTotalSDCardBlockSize();
                 break;
             case "available_sd_space":
-                obj = context.getAvailableSDCardBlockSize();
+                obj = activity.getAvailableSDCardBlockSize();
                 break;
             case "product_code":
                 // Hard-coded, not read from AndroidAppConst.ProductCode, so changing that constant
@@ -195,7 +195,7 @@ public class BigdataVOModel {
                 obj = "client";
                 break;
             case "cur_channel_name":
-                obj = context.getChannelId();
+                obj = activity.getChannelId();
                 break;
             case "status":
                 // Always the Integer 1, whatever the event.
@@ -204,16 +204,16 @@ public class BigdataVOModel {
 
             case "gamever":
                 // Converted to String, unlike the other numeric values here.
-                obj = String.valueOf(DeviceUtil.getResVersionCode(pContext));
+                obj = String.valueOf(DeviceUtil.getResVersionCode(context));
                 break;
             case "user_type":
                 obj = SDKHelper.sdkUserType;
                 break;
             case "chnuid":
-                obj = context.getChnuid();
+                obj = activity.getChnuid();
                 break;
             case "appid":
-                obj = context.getAppID();
+                obj = activity.getAppID();
                 break;
             case "gn":
                 obj = "zasn";

@@ -80,8 +80,8 @@ public class DataRecordDrainModel {
      * @功能描述 初始化大数据上报的一些静态值
      *
      */
-    public static void setBigdataVOData(String resVerCode, String gameVerCode2) {
-        gameVerCode = gameVerCode2;
+    public static void setBigdataVOData(String resVerCode, String gameVerCode) {
+        DataRecordDrainModel.gameVerCode = gameVerCode;
     }
 
     /**
@@ -485,8 +485,7 @@ public class DataRecordDrainModel {
         StringBuffer strBuff = new StringBuffer(64);
         strBuff.append("[");
         for (int i = 0;i<bufSize;i++){
-            StringBuffer mBuff = bigdataBufList.get(i);
-            strBuff.append(mBuff);
+            strBuff.append(bigdataBufList.get(i));
             if(i<bufSize-1){
                 strBuff.append(",");
             }
@@ -534,15 +533,13 @@ public class DataRecordDrainModel {
      */
     private static StringBuffer getBigdataSpliceBuffer(Context context, String[] bigdataKeys, JSONObject paramVO, boolean addStart) {
         StringBuffer buffer = new StringBuffer(64);
-        long keyLen = bigdataKeys.length;
-
         if(addStart){
             buffer.append("[");
         }
         buffer.append("{\"headers\":{\"product\":\"");
         buffer.append(BigdataVOModel.bigdataProduct);
         buffer.append("\"},\"body\":");
-        for (int i =0; i < keyLen; i ++) {
+        for (int i =0; i < bigdataKeys.length; i ++) {
             String key = bigdataKeys[i];
             // Every key in the list that the caller did not supply is filled from BigdataVOModel,
             // and paramVO itself is changed. If looking up a key throws, that key is left out and
@@ -650,7 +647,7 @@ public class DataRecordDrainModel {
                     json.put("client_pkg_ver", packageVersion.replace("V", ""));
                     // The version code is sent as a string here, while addTheSameVal stores the
                     // value as returned.
-                    json.put("client_pkg_ver_num", "" + packageVersionNum);
+                    json.put("client_pkg_ver_num", packageVersionNum);
                     json.put("server_ver", (extrasJson.has("server_ver") ? extrasJson.getString("server_ver") : ""));
                     json.put("server_ver_num", (extrasJson.has("server_ver_num") ? extrasJson.getString("server_ver_num") : ""));
                     json.put("push_platform", "极光");
@@ -730,34 +727,34 @@ public class DataRecordDrainModel {
      */
     public static void SentFullUpdateLog(final String type, final Context context, final String jsonTxt,final int pkg_size,final long update_result,final long update_size,final long update_total_size,final long cost_millis){
         try{
-            JSONObject json1 = new JSONObject(jsonTxt);
+            JSONObject json = new JSONObject(jsonTxt);
             // Only fields already in the log are overwritten here. Fields that are absent stay
             // absent, including event_type.
-            if (json1.has("event_type")){
-                json1.put("event_type",type);
+            if (json.has("event_type")){
+                json.put("event_type",type);
             }
             //重新编辑"client_time",客户端发起请求时刻，yyyy-MM-dd HH:mm:ss格式
             Date date = new  Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             date.setTime(System.currentTimeMillis());
-            if(json1.has("client_time")) {
-                json1.put("client_time", sdf.format(date));
+            if(json.has("client_time")) {
+                json.put("client_time", sdf.format(date));
             }
             //重新编辑"log_time",
-            if(json1.has("log_time")) {
-                json1.put("log_time", sdf.format(date));
+            if(json.has("log_time")) {
+                json.put("log_time", sdf.format(date));
             }
             //重新编辑"log_millis",
-            if(json1.has("log_millis")) {
-                json1.put("log_millis",System.currentTimeMillis());
+            if(json.has("log_millis")) {
+                json.put("log_millis",System.currentTimeMillis());
             }
             //重新编辑"pkg_size",
             //重新编辑"cost_millis",
             //重新编辑"update_result",
             //重新编辑"update_size",
             //重新编辑"update_total_size"
-            if(json1.has("extra")) {
-                String extra = json1.getString("extra");
+            if(json.has("extra")) {
+                String extra = json.getString("extra");
                 JSONObject jsonObj = new JSONObject(extra);
                 // The same rule applies inside extra: a size or result is written only when its
                 // key already exists.
@@ -776,11 +773,11 @@ public class DataRecordDrainModel {
                 if(jsonObj.has("update_total_size")) {
                     jsonObj.put("update_total_size", update_total_size);
                 }
-                json1.put("extra", jsonObj.toString());
+                json.put("extra", jsonObj.toString());
             }
             // The edited log goes back through recordEventResult, so its log_name decides whether
             // it is sent at once or batched.
-            recordEventResult(context,json1.toString());
+            recordEventResult(context,json.toString());
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -99,16 +99,16 @@ public class GameUtil {
         } else {
             // Pairs are joined in keySet order with '&' and are not escaped. For example, {a=1,
             // b=x} becomes "a=1&b=x".
-            StringBuilder parame = new StringBuilder();
+            StringBuilder params = new StringBuilder();
             for (String key : parameters.keySet()) {
-                if (parame.length() == 0) {
-                    parame.append(String.format("%s=%s", key, parameters.get(key)));
+                if (params.length() == 0) {
+                    params.append(String.format("%s=%s", key, parameters.get(key)));
                 } else {
-                    parame.append(String.format("&%s=%s", key, parameters.get(key)));
+                    params.append(String.format("&%s=%s", key, parameters.get(key)));
                 }
             }
-            GameLog.logInfo("sendMessageToUnity3D: " + methodName + ", " + parame.toString());
-            UnityPlayer.UnitySendMessage("GameManager", methodName, parame.toString());
+            GameLog.logInfo("sendMessageToUnity3D: " + methodName + ", " + params);
+            UnityPlayer.UnitySendMessage("GameManager", methodName, params.toString());
         }
     }
 
@@ -216,11 +216,11 @@ public class GameUtil {
     public static int getVersionNumber(String versionName) {
         String[] versions = versionName.split("\\.");
         if (versions.length == 3) {
-            int count1 = Integer.valueOf(versions[1]);
-            int count2 = Integer.valueOf(versions[2]);
-            // Locale.US keeps the padded digits ASCII, so Integer.valueOf can parse them.
-            String versionNumberStr = String.format(Locale.US, "%s%02d%02d", versions[0], count1, count2);
-            return Integer.valueOf(versionNumberStr);
+            int minor = Integer.parseInt(versions[1]);
+            int patch = Integer.parseInt(versions[2]);
+            // Locale.US keeps the padded digits ASCII, so Integer.parseInt can parse them.
+            String versionNumberStr = String.format(Locale.US, "%s%02d%02d", versions[0], minor, patch);
+            return Integer.parseInt(versionNumberStr);
         }
         return 0;
     }
@@ -318,11 +318,8 @@ public class GameUtil {
 
         if (resVersionCode < apkVersionCode) {      // 安装或升级了App
 
-            String verCode = "";
-            String verName = "";
-
-            setStringValueToSharedPrefs(context, "currentResVerCode", verCode);
-            setStringValueToSharedPrefs(context, "currentResVerName", verName);
+            setStringValueToSharedPrefs(context, "currentResVerCode", "");
+            setStringValueToSharedPrefs(context, "currentResVerName", "");
         }
     }
 
