@@ -47,13 +47,13 @@ public class DownLoadThread extends Thread {
     private long nStartTime = 0;
     private int nDownLenght = 0;
     private int nNowDownLenght = 0;
-    private String jsonData1="";
-    public DownLoadThread(Activity mainActivity, String downLoadUrl, String apkName,String jsonData,String jsonData1) {
+    private String downloadJsonData="";
+    public DownLoadThread(Activity mainActivity, String downLoadUrl, String apkName,String jsonData,String downloadJsonData) {
         this.mainActivity = mainActivity;
         this.downLoadUrl = downLoadUrl;
         this.apkName = apkName;
         this.jsonData = jsonData;
-		this.jsonData1 = jsonData1;
+		this.downloadJsonData = downloadJsonData;
 
         nStartTime = System.currentTimeMillis();
 
@@ -119,7 +119,7 @@ public class DownLoadThread extends Thread {
 					while ((ch = inputStream.read(buffer)) != -1) {
 						fos.write(buffer, 0, ch);
 						nNowDownLenght = nNowDownLenght + ch;
-						int percent = (int) (((float)nNowDownLenght / (float)fileLength) * 100);
+						int percent = (int) (((float)nNowDownLenght / fileLength) * 100);
 						// Without a content length (-1) there is no percentage until the end.
 						if (fileLength > 0 && lastPercent != percent) {
 							lastPercent = percent;
@@ -144,7 +144,7 @@ public class DownLoadThread extends Thread {
 				Log.i("DownLoadThread", "网络错误：" + responseCode);
 
 				DataRecordDrainModel.SentFullUpdateLog("download_update",MainGameActivity.mainActivity,
-						jsonData1,nDownLenght, 2,nNowDownLenght,nNowDownLenght ,System.currentTimeMillis()-nStartTime);
+						downloadJsonData,nDownLenght, 2,nNowDownLenght,nNowDownLenght ,System.currentTimeMillis()-nStartTime);
 				updateProgressBar(-1);
 
 			}
@@ -154,7 +154,7 @@ public class DownLoadThread extends Thread {
 			GameUtil.sendMessageToUnity3D("HandleSendRequestAfterDownload", msgBundle);
 
 			DataRecordDrainModel.SentFullUpdateLog("download_update",MainGameActivity.mainActivity,
-					jsonData1,nDownLenght, 2,nNowDownLenght,nNowDownLenght ,System.currentTimeMillis()-nStartTime);
+					downloadJsonData,nDownLenght, 2,nNowDownLenght,nNowDownLenght ,System.currentTimeMillis()-nStartTime);
 
             e.printStackTrace();
             updateProgressBar(-1);
@@ -201,8 +201,7 @@ public class DownLoadThread extends Thread {
                     } else {
                         intent.setDataAndType(Uri.fromFile(getApkFile(mainActivity, apkName)), "application/vnd.android.package-archive");
                     }
-                    PendingIntent contentIntent = PendingIntent.getActivity(mainActivity, 0, intent, 0);
-                    apkNotify.contentIntent = contentIntent;
+                    apkNotify.contentIntent = PendingIntent.getActivity(mainActivity, 0, intent, 0);
 
 
                     apkNotify.contentView.setTextViewText(GameUtil.getResourcesId("id", "text"),
@@ -230,7 +229,7 @@ public class DownLoadThread extends Thread {
                     SharedPrefsUtil.setString(MainGameActivity.mainActivity,"datarecord_updatetype","fullPackage");
                     GameUtil.sendMessageToUnity3D("HandleSendRequestAfterDownload", null);
 					DataRecordDrainModel.SentFullUpdateLog("download_update",MainGameActivity.mainActivity,
-							jsonData1,nDownLenght, 1,nDownLenght,nDownLenght ,System.currentTimeMillis()-nStartTime);
+							downloadJsonData,nDownLenght, 1,nDownLenght,nDownLenght ,System.currentTimeMillis()-nStartTime);
 
 					GameLog.logInfo("Step.3 整包更新 -- 下载成功");
                 } catch (Exception e) {
@@ -253,12 +252,12 @@ public class DownLoadThread extends Thread {
         //上报权限状态
         DataRecordDrainModel.reportInstallApk(mainActivity);
 
-        if (targetSdkVersion < 26) {
+        if (targetSdkVersion < Build.VERSION_CODES.O) {
             noInstallApk(mainActivity, apkName);
             return;
         } else {
             //targetSdkVersion >= 26，并且系统小于26
-            if (curSystemVersion < 26) {
+            if (curSystemVersion < Build.VERSION_CODES.O) {
                 noInstallApk(mainActivity, apkName);
                 return;
             }

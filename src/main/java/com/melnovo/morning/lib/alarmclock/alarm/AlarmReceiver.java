@@ -76,11 +76,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         int setAlarmHour = AlarmMgr.getHourForIntent(intent);
         int setAlarmMinute = AlarmMgr.getMinuteForIntent(intent);
         int requestCode = AlarmMgr.getIdForIntent(intent);
-        int delDay = 0;
         int nowWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
         // The next target weekday after today: firing on the target weekday books the same
         // weekday next week, firing on another day books the coming target weekday.
-        delDay = (weekDay - nowWeekDay + 7) % 7;
+        int delDay = (weekDay - nowWeekDay + 7) % 7;
         if(weekDay - nowWeekDay==0){
             delDay = 7;
         }
@@ -103,8 +102,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int requestCode = AlarmMgr.getIdForIntent(intent);
         // Always the next day at the stored hour and minute: firing at 07:30 Tuesday books 07:30
         // Wednesday.
-        int delDay = 1;
-        calendar.add(Calendar.DATE,delDay);
+        calendar.add(Calendar.DATE,1);
         calendar.set(Calendar.HOUR_OF_DAY,setAlarmHour);
         calendar.set(Calendar.MINUTE,setAlarmMinute);
         calendar.set(Calendar.SECOND,0);
