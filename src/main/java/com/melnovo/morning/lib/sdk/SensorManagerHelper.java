@@ -16,8 +16,8 @@ public class SensorManagerHelper implements SensorEventListener {
     private Sensor sensor;
     private Context context;
     private long lastUpdateTime;
-    private final int SPEED_SHRESHOLD = 5000;
-    private final int UPTATE_INTERVAL_TIME = 50;
+    private final int SPEED_THRESHOLD = 5000;
+    private final int UPDATE_INTERVAL_TIME = 50;
     private float lastX;
     private float lastY;
     private float lastZ;
@@ -30,7 +30,7 @@ public class SensorManagerHelper implements SensorEventListener {
 
     public void start() {
         sensorManager = (SensorManager) context
-                .getSystemService(context.SENSOR_SERVICE);
+                .getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             this.sensor = sensorManager
                     .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -70,7 +70,7 @@ public class SensorManagerHelper implements SensorEventListener {
         long timeInterval = currentUpdateTime - lastUpdateTime;
         // Readings closer than 50 ms apart are dropped, so timeInterval is at least 50 and never
         // zero. The first event compares against time 0 and position 0,0,0.
-        if (timeInterval < UPTATE_INTERVAL_TIME)
+        if (timeInterval < UPDATE_INTERVAL_TIME)
             return;
         lastUpdateTime = currentUpdateTime;
         float x = event.values[0];
@@ -88,7 +88,7 @@ public class SensorManagerHelper implements SensorEventListener {
         double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ
                 * deltaZ)
                 / timeInterval * 10000;
-        if (speed >= SPEED_SHRESHOLD) {
+        if (speed >= SPEED_THRESHOLD) {
             // The listener starts null, so setOnShakeListener must be called before readings
             // arrive.
             onShakeListener.onShake();

@@ -92,9 +92,6 @@ public class Installation {
 
 
             return fullID;
-        } else if (info_file_filecenter.equals(info_sharedPreferences) &&
-                info_sharedPreferences.equals(info_sdk)) {
-
         }
 
         return info_sharedPreferences;
@@ -131,7 +128,7 @@ public class Installation {
             char ch = str.charAt((int) (Math.random() * str.length()));
             randomStr.append(ch);
         }
-        return id + "*" + randomStr.toString() + timestamp;
+        return id + "*" + randomStr + timestamp;
     }
 
     private static void writeInstallationFile(Context context, String filename, String info) {

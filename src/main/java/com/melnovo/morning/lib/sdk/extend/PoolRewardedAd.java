@@ -139,10 +139,10 @@ class PoolRewardedAd {
 
                 //--【回调】------------------------
                 AdvertHelper.DebugLog("------advert:  onHandlerCommonPlatformMessage: 执行回调 ===========");
-                Bundle pay_data = new Bundle();
-                pay_data.putString("eventName", SDKHelper.Enum_ShowAdVideo);
-                pay_data.putString("refId", SDKHelper.videoRefId);
-                SDKHelper.onHandlerCommonPlatformMessage(pay_data);
+                Bundle adData = new Bundle();
+                adData.putString("eventName", SDKHelper.Enum_ShowAdVideo);
+                adData.putString("refId", SDKHelper.videoRefId);
+                SDKHelper.onHandlerCommonPlatformMessage(adData);
                 // A completed view is reported as 1; a failed show reports 0.
                 SDKHelper.submitADDataToMFSDK(mainActivity, AdvertHelper.refId, 1);
 

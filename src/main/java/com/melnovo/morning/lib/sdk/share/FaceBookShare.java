@@ -88,10 +88,10 @@ public class FaceBookShare extends SharePlatform {
         showShareDialog(shareContent, ShareDialog.Mode.AUTOMATIC);
     }
 
-    private void showShareDialog(ShareContent content, ShareDialog.Mode automatic) {
+    private void showShareDialog(ShareContent content, ShareDialog.Mode mode) {
         // If the dialog cannot show this content type, nothing is shown and no callback fires.
         if (ShareDialog.canShow(content.getClass())) {
-            shareDialog.show(content, automatic);
+            shareDialog.show(content, mode);
         }
     }
 
