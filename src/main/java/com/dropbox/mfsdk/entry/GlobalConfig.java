@@ -19,13 +19,13 @@ public class GlobalConfig {
      * prints as mContent.
      */
     public static String describe() {
-        return "mContent:" + content + ""
-                + ",mHref:" + href + ""
-                + ",mForce:" + force + ""
-                + ",moneyCode:" + moneyCode + ""
-                + ",cs_ctrl:" + csCtrl + ""
-                + ",gamehub_show:" + gamehubShow + ""
-                + ",assess_ctrl:" + assessCtrl + ""
+        return "mContent:" + content
+                + ",mHref:" + href
+                + ",mForce:" + force
+                + ",moneyCode:" + moneyCode
+                + ",cs_ctrl:" + csCtrl
+                + ",gamehub_show:" + gamehubShow
+                + ",assess_ctrl:" + assessCtrl
                 + ",theme:"+theme;
     }
 }

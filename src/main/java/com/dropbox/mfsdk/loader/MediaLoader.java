@@ -54,7 +54,7 @@ public class MediaLoader extends AsyncTaskLoader<List<MediaItem>> {
      */
     @Override
     public List<MediaItem> loadInBackground() {
-        List<MediaItem> ALlItem = new ArrayList<>();
+        List<MediaItem> allItems = new ArrayList<>();
         ContentResolver mContentResolver = getContext().getContentResolver();
 
         // All columns are requested. Per-query ordering is redundant because the merged list is
@@ -87,7 +87,7 @@ public class MediaLoader extends AsyncTaskLoader<List<MediaItem>> {
                  long dateModified = mCursor_Image.getLong(mCursor_Image.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)) ;
                 imageItem.setDateModified(dateModified);
 
-                ALlItem.add(imageItem);
+                allItems.add(imageItem);
             }
             mCursor_Image.close();
         }
@@ -107,22 +107,21 @@ public class MediaLoader extends AsyncTaskLoader<List<MediaItem>> {
                 videoItem.setSize(size);
 
                 videoItem.setCategory(1);
-                videoItem.setSize(mCursor_Video.getLong(mCursor_Video.getColumnIndex(MediaStore.Video.Media.SIZE)));
                 videoItem.setMediaType(3);
 
-                long mImageId = mCursor_Video.getLong(mCursor_Video.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-                videoItem.setId(mImageId);
-                videoItem.setUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mImageId));
+                long videoId = mCursor_Video.getLong(mCursor_Video.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                videoItem.setId(videoId);
+                videoItem.setUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId));
                 videoItem.setTitle(mCursor_Video.getString(mCursor_Video.getColumnIndex(MediaStore.Video.Media.DATA)));
                 videoItem.setDuration(DurationUtils.formatDuration(mCursor_Video.getLong(mCursor_Video.getColumnIndex(MediaStore.Video.Media.DURATION)) / 1000));
                 videoItem.setDateModified(mCursor_Video.getLong(mCursor_Video.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)));
-                ALlItem.add(videoItem);
+                allItems.add(videoItem);
             }
             mCursor_Video.close();
         }
 
         // 时间由最近到最远开始排序
-        Collections.sort(ALlItem, new Comparator<MediaItem>() {
+        Collections.sort(allItems, new Comparator<MediaItem>() {
             // The sort is stable, so an image and a video with equal dates keep images first.
             @Override
             public int compare(MediaItem o1, MediaItem o2) {
@@ -131,6 +130,6 @@ public class MediaLoader extends AsyncTaskLoader<List<MediaItem>> {
                 return Long.compare(o2.getDateModified(), o1.getDateModified());
             }
         });
-        return ALlItem;
+        return allItems;
     }
 }

@@ -15,11 +15,11 @@ public abstract class BaseResponse<T> {
      * Removes "signature" from the map before re-signing, so the signature covers every other
      * field. The caller's map is changed in place.
      */
-    private boolean verifySignature(Map sign) {
+    private boolean verifySignature(Map fields) {
         try {
-            String signature = (String) sign.get("signature");
-            sign.remove("signature");
-            String realSig = Crypto.sign(sign);
+            String signature = (String) fields.get("signature");
+            fields.remove("signature");
+            String realSig = Crypto.sign(fields);
             // A missing signature fails the check, and any exception also gives false.
             return signature != null && signature.equals(realSig);
         } catch (Exception e) {
@@ -34,8 +34,8 @@ public abstract class BaseResponse<T> {
         if (what == 6 && code == 20200) {
             // The concrete class must directly extend BaseResponse with a plain class as its type
             // argument. Otherwise these casts throw.
-            ParameterizedType el = (ParameterizedType) this.getClass().getGenericSuperclass();
-            Type[] actualTypeArguments = el.getActualTypeArguments();
+            ParameterizedType superType = (ParameterizedType) this.getClass().getGenericSuperclass();
+            Type[] actualTypeArguments = superType.getActualTypeArguments();
             T t = JSON.parseObject(data, (Class<T>) actualTypeArguments[0]);
             onVpnDisable(code, t, msg);
         } else {
@@ -57,13 +57,11 @@ public abstract class BaseResponse<T> {
      * verified result reaches onSuccess(T). A failed check reports code -11.
      */
     public void onSuccess(String response) {
-        ParameterizedType el = (ParameterizedType) this.getClass().getGenericSuperclass();
-        Type[] actualTypeArguments = el.getActualTypeArguments();
+        ParameterizedType superType = (ParameterizedType) this.getClass().getGenericSuperclass();
+        Type[] actualTypeArguments = superType.getActualTypeArguments();
         T result = JSON.parseObject(response, (Class<T>) actualTypeArguments[0]);
-        boolean verified;
         Map resultSign = (Map) JSON.parse(response);
-        verified = verifySignature(resultSign);
-        if (verified)
+        if (verifySignature(resultSign))
             this.onSuccess(result);
         else {
             onFailed(-11, "signature error");
