@@ -1609,7 +1609,7 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 				GameLog.logInfo("myAndroid.SDKHelper.setLogoutCallback 登出SDK");
 			}
 		});
-	};
+	}
 	
 	
 	//等待权限授予后初始化SDK
@@ -1985,7 +1985,6 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 		// The OBB is searched first. APK assets are searched only when OBB access throws. If the
 		// OBB hands back a null stream, the result is false without checking the APK. Entries with
 		// no available bytes count as missing.
-		boolean isExists = true;
 		//obb
 		boolean isExistsObb = false;
 		boolean obbFailed = false;
@@ -2023,15 +2022,7 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 			}
 		}
 
-		if(isExistsObb || isExistsApk)
-		{
-			isExists = true;
-		}
-		else
-		{
-			isExists = false;
-		}
-		return isExists;
+		return isExistsObb || isExistsApk;
 	}
 
 	private void MaskScreen() {
@@ -2040,11 +2031,11 @@ public class MainGameActivity extends com.unity3d.player.UnityPlayerActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 				int width = displayMetrics.widthPixels;
-				int height_real = 200;
+				int maskHeight = 200;
 
 				// A full-width strip 200 px tall along the top edge is excluded from system
 				// gestures, from Q on only.
-				Rect rect = new Rect(0, 0, width, height_real);
+				Rect rect = new Rect(0, 0, width, maskHeight);
 
 				List<Rect> rectList = new ArrayList<>();
 				rectList.add(rect);
